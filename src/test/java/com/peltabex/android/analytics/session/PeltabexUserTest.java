@@ -92,7 +92,6 @@ public class PeltabexUserTest
   
   @Test
   public void unregisteredExtensionLogsAndReturnsNothing()
-    throws Exception
   {
     shadowOf(this.peltabex.getPackageManager()).getInternalMutablePackageInfo(this.peltabex.getPackageName()).applicationInfo.metaData.remove("com.peltabex.extension.analytics");
     PeltabexUser.setUserID(this.peltabex, "gina", false);
