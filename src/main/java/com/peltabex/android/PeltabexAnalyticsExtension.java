@@ -28,14 +28,19 @@ public class PeltabexAnalyticsExtension
     return this.mApi;
   }
   
+  private static void requireUserID(String id)
+  {
+    if ((id == null) || (id.isEmpty())) {
+      throw new IllegalArgumentException("The user ID must not be null or empty");
+    }
+  }
+  
   public class Api
   {
     public void setUserID(String id, boolean preserve)
       throws IllegalStateException, IllegalArgumentException
     {
-      if ((id == null) || (id.isEmpty())) {
-        throw new IllegalArgumentException("The user ID must not be null or empty");
-      }
+      requireUserID(id);
       if (preserve) {
         UserSessionImpl.cloneUserData(mPeltabex, UserSessionImpl.getCurrentUserID(mPeltabex), id);
       }
@@ -53,9 +58,7 @@ public class PeltabexAnalyticsExtension
     public void deleteUser(String id)
       throws IllegalStateException, IllegalArgumentException
     {
-      if ((id == null) || (id.isEmpty())) {
-        throw new IllegalArgumentException("The user ID must not be null or empty");
-      }
+      requireUserID(id);
       UserSessionImpl.clearUserData(mPeltabex, id);
     }
     
