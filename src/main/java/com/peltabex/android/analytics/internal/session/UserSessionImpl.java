@@ -55,7 +55,7 @@ public class UserSessionImpl
     long lifetimeSessionDuration = lastSessionDuration + PreferencesHelper.getLong(context, getUserSessionLifetimeSessionTimeKey(userID), 0L);
     PreferencesHelper.putLong(context, getUserSessionDurationKey(userID), 0L);
     PreferencesHelper.putLong(context, getUserSessionLifetimeSessionTimeKey(userID), lifetimeSessionDuration);
-    return new UserSessionImpl(userID, Integer.valueOf(sessionNum), Long.valueOf(currentTime), Long.valueOf(lifetimeSessionDuration), Long.valueOf(installTime));
+    return new UserSessionImpl(userID, sessionNum, currentTime, lifetimeSessionDuration, installTime);
   }
   
   public static UserSession recreate(Context context, Clock clock)
@@ -72,7 +72,7 @@ public class UserSessionImpl
     // Lifetime total excludes the session now in progress.
     long pastSessionDuration = PreferencesHelper.getLong(context, getUserSessionLifetimeSessionTimeKey(userID), 0L);
     long installTime = PreferencesHelper.getLong(context, getUserSessionInstallTimeKey(userID), currentTime);
-    return new UserSessionImpl(userID, Integer.valueOf(sessionNum), Long.valueOf(sessionStartTs), Long.valueOf(pastSessionDuration), Long.valueOf(installTime));
+    return new UserSessionImpl(userID, sessionNum, sessionStartTs, pastSessionDuration, installTime);
   }
   
   /**
@@ -175,12 +175,12 @@ public class UserSessionImpl
     return new HashMap<String, Object>()
     {
       {
-        put(UserSessionImpl.getUserSessionNumberKey(id), Integer.valueOf(PreferencesHelper.getInt(context, UserSessionImpl.getUserSessionNumberKey(id), 0)));
-        put(UserSessionImpl.getUserSessionTimestampKey(id), Long.valueOf(PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionTimestampKey(id), 0L)));
-        put(UserSessionImpl.getUserSessionLifetimeSessionTimeKey(id), Long.valueOf(PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionLifetimeSessionTimeKey(id), 0L)));
-        put(UserSessionImpl.getUserSessionDurationKey(id), Long.valueOf(PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionDurationKey(id), 0L)));
-        put(UserSessionImpl.getUserSessionLastKnownTimeKey(id), Long.valueOf(PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionLastKnownTimeKey(id), 0L)));
-        put(UserSessionImpl.getUserSessionInstallTimeKey(id), Long.valueOf(PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionInstallTimeKey(id), 0L)));
+        put(UserSessionImpl.getUserSessionNumberKey(id), PreferencesHelper.getInt(context, UserSessionImpl.getUserSessionNumberKey(id), 0));
+        put(UserSessionImpl.getUserSessionTimestampKey(id), PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionTimestampKey(id), 0L));
+        put(UserSessionImpl.getUserSessionLifetimeSessionTimeKey(id), PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionLifetimeSessionTimeKey(id), 0L));
+        put(UserSessionImpl.getUserSessionDurationKey(id), PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionDurationKey(id), 0L));
+        put(UserSessionImpl.getUserSessionLastKnownTimeKey(id), PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionLastKnownTimeKey(id), 0L));
+        put(UserSessionImpl.getUserSessionInstallTimeKey(id), PreferencesHelper.getLong(context, UserSessionImpl.getUserSessionInstallTimeKey(id), 0L));
       }
     };
   }
@@ -226,6 +226,6 @@ public class UserSessionImpl
     String userID = getCurrentUserID(context);
     // Stores the current session's length relative to its start; incrementAndCreate adds it to the
     // lifetime total on the next session.
-    PreferencesHelper.putLong(context, getUserSessionDurationKey(userID), lastKnownTime - this.mSessionStartTs.longValue());
+    PreferencesHelper.putLong(context, getUserSessionDurationKey(userID), lastKnownTime - this.mSessionStartTs);
   }
 }
